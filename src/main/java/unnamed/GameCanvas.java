@@ -25,7 +25,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Bitmask of key bits forwarded to onKey; the low four direction bits are handled separately.
      */
     public int keyMask = 31588351;
-    private int keyState;
+    public static int keyState;
     private int dirX;
     private int dirY;
     private Image backImage;
@@ -54,14 +54,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void showNotify() {
         if (this.activeScene != null) {
-            this.activeScene.onShow();
+            this.activeScene.onEnter();
         }
         this.needsLayout = true;
     }
 
     public final void hideNotify() {
         if (this.activeScene != null) {
-            this.activeScene.onHide();
+            this.activeScene.onPause();
         }
     }
 
@@ -89,7 +89,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         int gameAction = 0;
-        if (GameUtil.getState() == 22 && !Level.inputEnabled) {
+        if (Engine.getState() == 22 && !Level.inputEnabled) {
             return;
         }
         try {
@@ -119,7 +119,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final int translateKey(int keyCode) {
         int translated = keyCode;
         if (this.activeScene != null) {
-            translated = this.activeScene.translateKey(keyCode);
+            translated = this.activeScene.mapKey(keyCode);
         }
         return translated;
     }
@@ -177,9 +177,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                     }
-                    this.scene.onDirection(this.dirY, this.dirX);
+                    this.scene.handleScroll(this.dirY, this.dirX);
                 } else if ((translated & this.keyMask) != 0) {
-                    this.scene.onKey(translated, pressed);
+                    this.scene.handleKey(translated, pressed);
                 }
             }
         }
@@ -189,9 +189,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int mapKey(int gameAction, int keyCode) {
         switch (keyCode) {
             case -7:
-                return Buttons.rightSoftKey;
+                return Keys.SOFT_RIGHT;
             case -6:
-                return Buttons.leftSoftKey;
+                return Keys.SOFT_LEFT;
             case -4:
             case -3:
             case -2:

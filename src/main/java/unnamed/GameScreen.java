@@ -594,7 +594,7 @@ public final class GameScreen implements Scene {
         if (Engine.stateEntered()) {
             if (Game.soundSupported) {
                 Game.stopSound(Game.menuMusic);
-                SoundPlayer.stop(Game.menuMusic);
+                SoundManager.stop2(Game.menuMusic);
                 Game.releaseSounds();
                 Game.battleMusic = 0;
             }
@@ -627,7 +627,7 @@ public final class GameScreen implements Scene {
             Game.startAtMenu = false;
             Game.currentLevel = new Level();
             // Handing the scene to the level ends this screen's rendering.
-            FamilyGuy.instance.scene = Game.currentLevel;
+            FamilyGuy.canvas.nextScene = Game.currentLevel;
         }
         if (!Game.keepResources) {
             Game.drawLoadingScreen(graphics, 1, 2);
@@ -1045,7 +1045,7 @@ public final class GameScreen implements Scene {
         footer.setAlign(17);
         footer.setMargins(5, 0, 5, 0);
 
-        spacer.frame = 1;
+        spacer.currentFrame = 1;
         Layout navBar;
         (navBar = Layout.addSprite(footer, spacer)).setAlign(20);
         secondaryList = (ListBox) ListBox.addList(footer);
@@ -1150,15 +1150,15 @@ public final class GameScreen implements Scene {
 
     private void updateArrows() {
         // The up arrow shows once scrolled. The down arrow shows until maxScroll is reached.
-        Game.arrows[3].visible = listWidget.getScroll() > 0;
+        Game.arrows[3].dirty = listWidget.getScroll() > 0;
 
-        Game.arrows[2].visible = listWidget.getScroll() < maxScroll;
+        Game.arrows[2].dirty = listWidget.getScroll() < maxScroll;
     }
 
     private void buildLevelList(Layout parent) {
         Layout.addSeparator(parent);
         Layout.addSprite(parent, spacer);
-        spacer.frame = 0;
+        spacer.currentFrame = 0;
 
         Layout.addSeparator(parent);
         listWidget = (ListBox) ListBox.addList(parent);
@@ -1233,10 +1233,10 @@ public final class GameScreen implements Scene {
 
         Layout sep;
         Layout.addSprite(lowerBar, headerStyle);
-        int barMargin = headerStyle.height / 7;
+        int barMargin = headerStyle.originY / 7;
 
         ListBox optionList;
-        (optionList = (ListBox) ListBox.addBox(lowerBar, Game.screenWidth, headerStyle.height / 4)).color = 15308595;
+        (optionList = (ListBox) ListBox.addBox(lowerBar, Game.screenWidth, headerStyle.originY / 4)).color = 15308595;
         optionList.setCornerRadius(2);
         optionList.filled = true;
         optionList.setAlign(33);
@@ -1254,7 +1254,7 @@ public final class GameScreen implements Scene {
         Layout.addSeparator(parent);
         Layout.addSprite(parent, spacer);
         // Portrait frame 0 is the no-character image, so characters use index plus one.
-        spacer.frame = Game.newUnlock + 1;
+        spacer.currentFrame = Game.newUnlock + 1;
         Layout.addSeparator(parent);
         Layout speaker;
         (speaker = Layout.addWrappedText(parent, Ids.TEXT_HELPER_INFO_BASE + Game.newUnlock, true, Game.screenWidth)).setLabelFont(headerId);
@@ -1303,7 +1303,7 @@ public final class GameScreen implements Scene {
         ht.filled = true;
         Layout image;
         image = Layout.addRow(column);
-        int nameWidth = headerStyle.width * 7 / 6;
+        int nameWidth = headerStyle.originX * 7 / 6;
         Layout.addBlock(image, nameWidth, 1);
 
         Layout label;
@@ -1312,7 +1312,7 @@ public final class GameScreen implements Scene {
 
     private void updateSelection() {
         // Portrait frame is character index plus one, so the "none left" value 5 shows frame 6.
-        spacer.frame = currentIndex() + 1;
+        spacer.currentFrame = currentIndex() + 1;
         secondaryList.showItem(selectedIndex);
     }
 
@@ -1326,9 +1326,9 @@ public final class GameScreen implements Scene {
 
         // The last character (index 4) uses the second cursor frame.
         if (selectedCharIdx < 4) {
-            cursorIcon.frame = 0;
+            cursorIcon.currentFrame = 0;
         } else {
-            cursorIcon.frame = 1;
+            cursorIcon.currentFrame = 1;
         }
         if (selectedCharIdx < 5) {
             cursorIcon.paint(g);
@@ -1340,7 +1340,7 @@ public final class GameScreen implements Scene {
 
     private void updateListFocus() {
         // Frame 0 shows "no helper"; other frames show the helper index plus one.
-        spacer.frame = countUnlocked();
+        spacer.currentFrame = countUnlocked();
         listWidget.showItem(selectedIndex);
         secondaryList.showItem(selectedIndex);
     }
@@ -1464,13 +1464,13 @@ public final class GameScreen implements Scene {
                 Game.arrows[v] = new AnimatedSprite(Ids.SPR_ARROWS);
                 // Each arrow sprite shows its own frame. Index 2 and 3 serve as the down and up
                 // scroll indicators.
-                Game.arrows[v].frame = v;
+                Game.arrows[v].currentFrame = v;
             }
             spacer = new AnimatedSprite(Ids.SPR_PORTRAITS);
             headerStyle = new AnimatedSprite(Ids.SPR_HEADER);
-            headerStyle.frame = 0;
+            headerStyle.currentFrame = 0;
             bottomBar = new AnimatedSprite(Ids.SPR_MARKER);
-            bottomBar.frame = 0;
+            bottomBar.currentFrame = 0;
             itemIcon = new AnimatedSprite(Ids.SPR_CHECKMARK);
             cursorIcon = new AnimatedSprite(Ids.SPR_CURSOR);
             unlockLevel = 133;
@@ -1526,7 +1526,7 @@ public final class GameScreen implements Scene {
             stateStack[stackDepth++][1] = selectedIndex;
         }
         // Key state is cleared so a key still held does not act on the new state.
-        Game.keyState = 0;
+        GameCanvas.keyState = 0;
         Engine.setState(state);
     }
 
