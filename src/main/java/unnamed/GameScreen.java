@@ -1535,11 +1535,11 @@ public final class GameScreen implements Scene {
      */
     private void popState() {
         if (stackDepth > 0) {
-            // The selection saved with the state is restored. skipFrames = 2 stops the next two
-            // setNavState calls from resetting it.
+            // The selection saved with the state is restored. skipFrames = 1 stops the next
+            // setNavState call, the one of the screen returned to, from resetting it.
             Engine.setState(stateStack[--stackDepth][0]);
             selectedIndex = stateStack[stackDepth][1];
-            skipFrames = 2;
+            skipFrames = 1;
         }
     }
 

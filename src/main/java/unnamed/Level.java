@@ -36,6 +36,8 @@ public final class Level implements Scene {
     private int elapsed;
 
     public Level() {
+        // Digit entry ends with the level it started, whose keys are not digits.
+        Game.cheatEntry = false;
         inputEnabled = false;
         stage = 0;
         playerY = (Game.screenHeight / 2) * 1000;

@@ -10,7 +10,6 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.microemu.DisplayAccess;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -57,6 +56,7 @@ final class Phone {
     static void restart() {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         waitFor("the canvas", () -> FamilyGuy.canvas != null);
+        waitState(1);
     }
 
     /** Starts the suite and goes through the logos with select to the main menu. */
@@ -106,20 +106,90 @@ final class Phone {
         return pixel(Game.screenWidth / 2, Game.screenHeight / 2);
     }
 
-    /** Presses and releases a key (phone key codes), then lets the game take it. */
+    /**
+     * Presses and releases a key (phone key codes) on the canvas between two frames, then lets the
+     * game take it.
+     */
     static void press(int keyCode) {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(keyCode);
-        display.keyReleased(keyCode);
+        key(keyCode, true);
+        key(keyCode, false);
         frames(3);
     }
 
-    static void hold(int keyCode, int millis) throws InterruptedException {
-        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(keyCode);
-        Thread.sleep(millis);
-        display.keyReleased(keyCode);
+    static void key(int keyCode, boolean pressed) {
+        GameCanvas canvas = FamilyGuy.canvas;
+        synchronized (canvas) {
+            if (pressed) {
+                canvas.keyPressed(keyCode);
+            } else {
+                canvas.keyReleased(keyCode);
+            }
+        }
+    }
+
+    /** Presses each key of a text: digits, '*' and '#'. */
+    static void type(String keys) {
+        for (int i = 0; i < keys.length(); i++) {
+            press(keys.charAt(i));
+        }
+    }
+
+    /** The value of a field that the game keeps to itself. */
+    static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** How many pixels of the screen have this colour. */
+    static int count(int color) {
+        int found = 0;
+        synchronized (FamilyGuy.canvas) {
+            for (int y = 0; y < Game.screenHeight; y++) {
+                for (int x = 0; x < Game.screenWidth; x++) {
+                    found += pixel(x, y) == color ? 1 : 0;
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Goes through the exit dialog and the goodbye screen until the MIDlet has ended. */
+    static void exit() {
+        press(SOFT_RIGHT);
+        waitState(20);
+        press(SELECT);
+        waitState(23);
+        press(SELECT);
+        waitFor("the end", () -> FamilyGuy.canvas == null);
+    }
+
+    /** From a fresh start's main menu through the story to character select. */
+    static void newGameToCharacterSelect() {
+        press(SELECT);
+        for (int state : new int[] {139, 140, 13}) {
+            waitState(state);
+            press(SELECT);
+        }
+        waitState(134);
         frames(3);
+    }
+
+    /** The player of a sound slot. */
+    static javax.microedition.media.Player sound(int id) throws Exception {
+        return (javax.microedition.media.Player) ((Object[]) field(SoundManager.class, "players"))[id];
+    }
+
+    /** The name of the sound played last. */
+    static String soundPlayed() throws Exception {
+        return ((String[]) field(SoundManager.class, "names"))[(Integer) field(SoundManager.class, "currentId")];
+    }
+
+    /** Waits for the level to take input. */
+    static Level level() {
+        waitFor("the level", () -> FamilyGuy.canvas.scene instanceof Level && Level.inputEnabled);
+        return (Level) FamilyGuy.canvas.scene;
     }
 
     static void frames(int count) {
@@ -127,8 +197,10 @@ final class Phone {
         waitFor("frames", () -> GameCanvas.frameCount >= target || FamilyGuy.canvas == null);
     }
 
+    /** Waits for a state and for its first frames, which build the screen and drop keys. */
     static void waitState(int state) {
         waitFor("state " + state, () -> Engine.getState() == state);
+        frames(2);
     }
 
     static void waitFor(String what, Callable<Boolean> condition) {
