@@ -22,7 +22,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private int queueSize = 30;
     private int eventCount;
     /**
-     * Bitmask of key bits forwarded to onKey; the low four direction bits are handled separately.
+     * Bitmask of key bits forwarded to the scene's handleKey; the low four direction bits are handled
+     * separately.
      */
     public int keyMask = 31588351;
     public static int keyState;

@@ -58,7 +58,7 @@ public class Layout {
     int frame = -1;
     boolean moved;
     private String[] lines;
-    private int linesFont;
+    private Font linesFont;
 
     Layout(int kind) {
         this.kind = kind;
@@ -209,8 +209,8 @@ public class Layout {
         if (kind != TEXT) {
             return new String[] {text};
         }
-        if (lines == null || linesFont != f.hashCode()) {
-            linesFont = f.hashCode();
+        if (lines == null || linesFont != f) {
+            linesFont = f;
             lines = wrap(text, f, fixedWidth - 4);
         }
         return lines;

@@ -21,13 +21,14 @@ public final class Level implements Scene {
     static final int SPEED = 80;
     private static final int LEVELS = 18;
     private static final int LEVELS_PER_CHARACTER = 3;
+    /** The sky above the road. */
+    private static final int TOP = 24;
 
     private final SpriteGroup group = new SpriteGroup(2);
     final AnimatedSprite player = new AnimatedSprite(Ids.SPR_PLAYER);
     final AnimatedSprite goal = new AnimatedSprite(Ids.SPR_GOAL);
     private final Image helperImage;
     private final int worldWidth = Game.screenWidth * 3;
-    private final int top = 24;
     // The player's place in thousandths of a pixel, so that short frames still move it.
     private int playerX = 8000;
     private int playerY;
@@ -65,7 +66,7 @@ public final class Level implements Scene {
         g.setColor(0x3070C0);
         g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
         g.setColor(0x308030);
-        g.fillRect(0, top, Game.screenWidth, Game.screenHeight - top);
+        g.fillRect(0, TOP, Game.screenWidth, Game.screenHeight - TOP);
         if (helperImage != null) {
             g.drawImage(helperImage, player.x - scroll - helperImage.getWidth() - 2, player.y, Graphics.TOP | Graphics.LEFT);
         }
@@ -78,7 +79,7 @@ public final class Level implements Scene {
 
     private void move() {
         playerX = clamp(playerX + dx * SPEED * GameCanvas.frameDelta, 0, (worldWidth - player.originX) * 1000);
-        playerY = clamp(playerY + dy * SPEED * GameCanvas.frameDelta, top * 1000,
+        playerY = clamp(playerY + dy * SPEED * GameCanvas.frameDelta, TOP * 1000,
                 (Game.screenHeight - player.originY) * 1000);
         player.setPosition(playerX / 1000, playerY / 1000);
         if (player.x + player.originX > goal.x && player.x < goal.x + goal.originX

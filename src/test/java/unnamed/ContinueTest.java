@@ -10,9 +10,7 @@ public class ContinueTest {
         Phone.startToMenu();
         Game.character = 3;
         Game.levelIndex = 10;
-        Phone.exit();
-        Phone.restart();
-        Phone.skipToMenu();
+        Phone.exitAndRestart();
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.level();

@@ -14,9 +14,7 @@ public class NewGameTest {
         Phone.waitState(133);
         Game.levelIndex = 5;
         Game.character = 1;
-        Phone.exit();
-        Phone.restart();
-        Phone.skipToMenu();
+        Phone.exitAndRestart();
         Phone.press(Phone.SELECT);
         Phone.waitState(19);
         Phone.press(Phone.SELECT);

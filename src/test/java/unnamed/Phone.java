@@ -155,6 +155,21 @@ final class Phone {
         return found;
     }
 
+    /** Opens Settings from the main menu of a fresh start. */
+    static void openSettings() {
+        press(DOWN);
+        press(DOWN);
+        press(SELECT);
+        waitState(146);
+    }
+
+    /** Ends the MIDlet through its exit dialog and starts it again, to its main menu. */
+    static void exitAndRestart() {
+        exit();
+        restart();
+        skipToMenu();
+    }
+
     /** Goes through the exit dialog and the goodbye screen until the MIDlet has ended. */
     static void exit() {
         press(SOFT_RIGHT);

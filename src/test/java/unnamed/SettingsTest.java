@@ -9,10 +9,7 @@ public class SettingsTest {
     @Test
     public void togglesChangeTheirLabelsAndOutliveARestart() throws Exception {
         Phone.startToMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.waitState(146);
+        Phone.openSettings();
         Phone.press(Phone.SELECT);
         Phone.frames(3);
         int[] rows = (int[]) Phone.field(Constants.gameScreen, "restartItems");

@@ -24,10 +24,7 @@ public class SoundTest {
         Phone.waitFor("the music to stop", () -> music.getState() != Player.STARTED);
         display.setCurrent(FamilyGuy.canvas);
         Phone.skipToMenu();
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.waitState(146);
+        Phone.openSettings();
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitState(133);
