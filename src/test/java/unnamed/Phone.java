@@ -34,8 +34,11 @@ final class Phone {
     /** The centre of the first frame the phone showed, -1 before it. */
     static volatile int firstFrame = -1;
 
-    /** Starts the suite with these lines in its .jad besides its version. */
+    /** Starts the suite, once a JVM, with these lines in its .jad besides its version. */
     static void start(String... jadLines) throws Exception {
+        if (FamilyGuy.canvas != null) {
+            return;
+        }
         File jad = File.createTempFile("suite", ".jad");
         jad.deleteOnExit();
         FileWriter writer = new FileWriter(jad);

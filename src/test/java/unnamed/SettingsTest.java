@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -18,6 +19,8 @@ public class SettingsTest {
         // The rebuilt screen keeps its row, so select toggles vibration each time.
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
+        assertTrue(Game.isVibrationOn());
+        assertFalse(Game.isSoundOn());
         Phone.press(Phone.SELECT);
         Phone.frames(3);
         assertEquals(Ids.TEXT_VIBRATION_OFF, rows[1]);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import fensaro.FamilyGuy;
 
@@ -69,5 +70,30 @@ public class SpriteTest {
             assertEquals(0xFFD700, pixel(image, 45, 5));
             assertEquals(0, pixel(image, 5, 5));
         }
+    }
+
+    static Image draw(Layout root) {
+        Image image = Image.createImage(Game.screenWidth, Game.screenHeight);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        root.draw(g);
+        return image;
+    }
+
+    @Test
+    public void aListShowsOnlyItsSelectedRow() throws Exception {
+        Phone.start();
+        Layout root = ListBox.createRoot();
+        ListBox list = (ListBox) ListBox.addList(root);
+        Layout.addLabel(list, Ids.TEXT_NEW_GAME);
+        Layout.addLabel(list, Ids.TEXT_EXIT);
+        int[][] drawn = new int[2][Game.screenWidth * Game.screenHeight];
+        for (int row = 0; row < 2; row++) {
+            list.showItem(row);
+            draw(root).getRGB(drawn[row], 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);
+        }
+        // Drawn over each other, both rows would look the same whichever is shown.
+        assertFalse(java.util.Arrays.equals(drawn[0], drawn[1]));
     }
 }
