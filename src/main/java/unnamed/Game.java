@@ -274,9 +274,9 @@ public final class Game {
     /** Frees the sounds before the MIDlet ends. */
     public static void exit() {
         if (soundSupported) {
-            releaseSounds();
-            SoundManager.release(deniedSound);
+            // With no denied sound kept, every slot is freed.
             deniedSound = -1;
+            releaseSounds();
         }
     }
 }
