@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -206,11 +207,11 @@ public final class ListBox extends Layout {
         key.setPosition(keyX, bottom - key.originY);
         key.currentFrame = 0;
         key.paint(g);
-        Layout label = new Layout(LABEL);
-        label.textId = text;
-        label.font = font;
-        label.centered = true;
-        label.drawText(g, keyX, bottom - key.originY + (key.originY - currentFont().getHeight()) / 2, key.originX);
+        Font f = currentFont();
+        g.setFont(f);
+        g.setColor(TEXT_COLOR);
+        g.drawString(Engine.text(text), keyX + key.originX / 2, bottom - key.originY + (key.originY - f.getHeight()) / 2,
+                Graphics.TOP | Graphics.HCENTER);
     }
 
     private static int lighten(int color, int percent) {
