@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -190,17 +191,14 @@ public final class Engine {
     static byte[] readResource(String path) {
         try {
             InputStream in = Engine.class.getResourceAsStream(path);
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            byte[] data = new byte[0];
             int read;
             while ((read = in.read(buffer)) > 0) {
-                byte[] grown = new byte[data.length + read];
-                System.arraycopy(data, 0, grown, 0, data.length);
-                System.arraycopy(buffer, 0, grown, data.length, read);
-                data = grown;
+                data.write(buffer, 0, read);
             }
             in.close();
-            return data;
+            return data.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
