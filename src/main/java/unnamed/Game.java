@@ -77,6 +77,7 @@ public final class Game {
     public static void saveProgress() {
         write(PROGRESS_STORE, new byte[] {(byte) character, (byte) helper, (byte) lastHelper,
                 (byte) levelIndex, (byte) completed});
+        freshStart = false;
     }
 
     public static void resetProgress() {
@@ -97,7 +98,7 @@ public final class Game {
         newUnlock = -1;
     }
 
-    /** True when this start found no saved progress, or the progress was reset since. */
+    /** True while no progress is saved: none found at the start, or reset and not saved since. */
     public static boolean isFreshStart() {
         return freshStart;
     }

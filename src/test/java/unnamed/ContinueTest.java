@@ -8,6 +8,21 @@ public class ContinueTest {
     @Test
     public void continueGoesOnWithTheSavedCharacterAndLevel() throws Exception {
         Phone.startToMenu();
+        // The level of a game begun on a fresh start saves progress: the menu after it has Continue.
+        Phone.newGameToCharacterSelect();
+        Phone.press(Phone.SELECT);
+        ResultTest.win();
+        Phone.waitState(8);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.waitState(133);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.level();
+        assertEquals(0, Game.character);
+        assertEquals(1, Game.levelIndex);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitState(133);
         Game.character = 3;
         Game.levelIndex = 10;
         Phone.exitAndRestart();
