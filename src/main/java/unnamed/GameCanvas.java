@@ -88,7 +88,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void keyPressed(int keyCode) {
+    // Keys come on the phone's event thread; holding the canvas keeps them out of the queue while
+    // the loop drains it and clears its count.
+    public final synchronized void keyPressed(int keyCode) {
         int gameAction = 0;
         if (Engine.getState() == 22 && !Level.inputEnabled) {
             return;
@@ -105,7 +107,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         int gameAction = 0;
         try {
             gameAction = getGameAction(keyCode);
@@ -252,8 +254,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Wait until paint() signals that the frame has been drawn
                     try {
                         // The loop sleeps until paint calls notify, so each frame is processed at
-                        // most once per paint.
-                        wait();
+                        // most once per paint. Once the loop has ended no paint will come.
+                        if (this.running) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {
                     }
                 }

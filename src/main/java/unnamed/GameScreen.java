@@ -607,8 +607,9 @@ public final class GameScreen implements Scene {
             listWidget = null;
             secondaryList = null;
             // The menu structures are dropped before the level is created, to free memory. This
-            // instance must not push or pop states afterwards.
+            // instance must not push states afterwards; with no depth left, back pops nothing.
             stateStack = null;
+            stackDepth = 0;
             System.gc();
             if (Game.helper != -1) {
                 Engine.openPack(2);
@@ -898,8 +899,8 @@ public final class GameScreen implements Scene {
                     return;
                 }
                 Engine.freeImage(Ids.IMG_CUTSCENE);
-                // Pack 3 is opened on entry to this state, but pack 2 is closed here.
-                Engine.closePack(2);
+                // Pack 3 was opened on entry to this state for the picture.
+                Engine.closePack(3);
                 System.gc();
                 pushState(133);
             }
@@ -1632,7 +1633,7 @@ public final class GameScreen implements Scene {
             inputCodes = new byte[4];
             return;
         }
-        if (inputCodes[0] == 0 || inputCodes[1] == 1 || inputCodes[2] == 2) {
+        if (inputCodes[0] == 0 || inputCodes[1] == 0 || inputCodes[2] == 0 || inputCodes[3] == 0) {
             Game.cheatEntry = false;
             return;
         }
@@ -1651,8 +1652,10 @@ public final class GameScreen implements Scene {
         // third digit minus one selects the character, so digit 0 gives -1.
         Game.levelIndex = 10 * (inputCodes[0] & 0x7F) + (inputCodes[1] & 0x7F) - 1;
         Game.character = (inputCodes[2] & 0x7F) - 1;
-        // The entry is abandoned when the level is above 17 or the character above 5.
-        if (Game.levelIndex > 17 || Game.character > 5) {
+        // The entry is abandoned when the level is outside 0 to 17, the character above 5 or, past
+        // level index 2, the fourth digit names no helper (0 is none, 1 to 5 the helpers 0 to 4).
+        if (Game.levelIndex < 0 || Game.levelIndex > 17 || Game.character > 5
+                || Game.levelIndex > 2 && (inputCodes[3] & 0x7F) > 5) {
             Game.cheatEntry = false;
             return;
         }

@@ -11,7 +11,8 @@ import javax.microedition.media.Player;
 
 public final class SoundManager {
     public static boolean enabled = false;
-    public static int previousId = 0;
+    /** The non-WAV sound played last, -1 before any. */
+    public static int previousId = -1;
     private static int currentId = -1;
     private static int capacity = -1;
     private static Object[] players = null;
@@ -173,7 +174,9 @@ public final class SoundManager {
             return playMidi(soundIndex);
         }
         if (types[soundIndex] != 7) {
-            release(previousId);
+            if (previousId != -1) {
+                release(previousId);
+            }
             previousId = soundIndex;
         }
         if (types[soundIndex] == 0) {
@@ -207,8 +210,6 @@ public final class SoundManager {
         int currentPlayerIndex = 0;
         String resourcePath = null;
         InputStream resourceStream = null;
-        // The player is recreated from the resource each play, replacing whatever the slot held.
-        loadMidiAt(names[soundIndex], soundIndex);
         player = null;
         currentPlayer = null;
         currentPlayerIndex = 0;
@@ -226,6 +227,9 @@ public final class SoundManager {
             }
             // Stops the current sound before starting the new one, so only one plays at a time.
             stop2(currentId);
+            // The player is recreated from the resource each play, after the checks above have
+            // seen the one that may still be running.
+            loadMidiAt(names[soundIndex], soundIndex);
             try {
                 player = (Player) players[soundIndex];
                 player.realize();
@@ -362,6 +366,9 @@ public final class SoundManager {
             try {
                 resourceStream = resourcePath.getClass().getResourceAsStream(resourcePath);
                 player = Manager.createPlayer(resourceStream, "audio/midi");
+                // The player it replaces is closed first, so that it neither plays on nor holds
+                // the device.
+                release(playerIndex);
                 players[playerIndex] = player;
             } catch (IOException e) {
             } catch (MediaException e) {

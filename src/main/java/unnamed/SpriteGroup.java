@@ -76,8 +76,8 @@ public final class SpriteGroup {
     }
 
     /**
-     * After a match, every later entry slides down one. Count drops and the last used slot is
-     * cleared even when the sprite is absent, which then drops the final sprite.
+     * After a match, every later entry slides down one; count drops and the last used slot is
+     * cleared only when the sprite was found.
      */
     public final void remove(Sprite sprite) {
         boolean found = false;
@@ -93,8 +93,10 @@ public final class SpriteGroup {
             }
             i++;
         }
-        this.count--;
-        this.sprites[i - 1] = null;
+        if (found) {
+            this.count--;
+            this.sprites[i - 1] = null;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import javax.microedition.media.Player;
 
@@ -16,6 +17,8 @@ public class CharacterSelectTest {
         assertEquals(12 * 12, Phone.count(0x28C828));
         assertEquals(40 * 48, Phone.count(0xDC2828));
         assertEquals(Player.STARTED, Phone.sound(Game.battleMusic).getState());
+        // The first sound played after the menu music frees no other sound's slot.
+        assertNotNull(Phone.sound(Game.menuMusic));
         Phone.press(Phone.RIGHT);
         Phone.frames(3);
         // Green (2) comes next, its cursor and marker at their places.

@@ -9,6 +9,11 @@ public class CheatTest {
     @Test
     public void digitsBetweenStarsStartALevelOrToggleTheSecretMode() throws Exception {
         Phone.startToMenu("Cheats-Enabled: true");
+        // Fewer than four digits, or digits that name no level or no helper, start nothing.
+        for (String entry : new String[] {"*05*", "*0042*", "*0549*"}) {
+            Phone.type(entry);
+            assertEquals(133, Engine.getState());
+        }
         Phone.type("*0542*");
         Phone.level();
         assertEquals(4, Game.levelIndex);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -42,5 +43,7 @@ public class ResultTest {
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SELECT);
         Phone.waitState(133);
+        // The pack the cutscene's picture came from is closed again.
+        assertFalse(((boolean[]) Phone.field(Engine.class, "packOpen"))[3]);
     }
 }

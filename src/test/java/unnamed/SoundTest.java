@@ -17,6 +17,12 @@ public class SoundTest {
         Phone.start();
         Phone.waitState(1);
         Phone.frames(3);
+        Player first = Phone.sound(Game.menuMusic);
+        synchronized (FamilyGuy.canvas) {
+            Game.playSound(Game.menuMusic);
+        }
+        // Played again, the music starts afresh and does not go on beside itself.
+        assertEquals(Player.CLOSED, first.getState());
         Player music = Phone.sound(Game.menuMusic);
         assertEquals(Player.STARTED, music.getState());
         Display display = Display.getDisplay(GameUtil.getMidlet());

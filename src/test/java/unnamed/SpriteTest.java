@@ -69,6 +69,9 @@ public class SpriteTest {
             group.paint(g);
             assertEquals(0xFFD700, pixel(image, 45, 5));
             assertEquals(0, pixel(image, 5, 5));
+            // A sprite the group does not hold is not removed in place of another.
+            group.remove(arrows);
+            assertEquals(2, group.count);
         }
     }
 
