@@ -1655,7 +1655,7 @@ public final class GameScreen implements Scene {
         // The entry is abandoned when the level is outside 0 to 17, the character above 5 or, past
         // level index 2, the fourth digit names no helper (0 is none, 1 to 5 the helpers 0 to 4).
         if (Game.levelIndex < 0 || Game.levelIndex > 17 || Game.character > 5
-                || Game.levelIndex > 2 && (inputCodes[3] & 0x7F) > 5) {
+                || Game.levelIndex > 2 && fourthCode > 5) {
             Game.cheatEntry = false;
             return;
         }
