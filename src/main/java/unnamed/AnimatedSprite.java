@@ -22,11 +22,11 @@ public final class AnimatedSprite extends Sprite
 		this.setAnimation(id);
 	}
 	
-	public final void setOrigin(int x, int y)
+	public final void setSize(int width, int height)
 	{
-		super.setOrigin(x, y);
+		super.setSize(width, height);
 		this.currentFrame = 0;
-		// Moving the origin also restarts at frame 0 and sets flags back to 1.
+		// Resizing also restarts at frame 0 and sets flags back to 1.
 		this.flags = 1;
 	}
 	
@@ -34,7 +34,7 @@ public final class AnimatedSprite extends Sprite
 	{
 		Image frames[] = GameUtil.loadFrames(id);
 		int animationOffset = GameUtil.readTable(GameConstants.ANIMATION_TABLE, id);
-		// Any platform other than 0 or 1 leaves the origin at Integer.MIN_VALUE.
+		// Any platform other than 0 or 1 leaves the size at Integer.MIN_VALUE.
 		int valueX = Integer.MIN_VALUE;
 		int valueY = Integer.MIN_VALUE;
 		
@@ -53,7 +53,7 @@ public final class AnimatedSprite extends Sprite
 				break;
 		}
 
-		super.setOrigin(valueX, valueY);
+		super.setSize(valueX, valueY);
 		
 		if (frames != null)
 		{
@@ -73,13 +73,12 @@ public final class AnimatedSprite extends Sprite
 	
 	public final int getCenterX()
 	{
-		// originX also serves as the sprite width here.
-		return x + originX / 2;
+		return x + width / 2;
 	}
 	
 	public final int getCenterY()
 	{
-		return y + originY / 2;
+		return y + height / 2;
 	}
 	
 	public final void setSequence(int[] sequence, int flags)
@@ -131,8 +130,8 @@ public final class AnimatedSprite extends Sprite
 		this.frames = frames;
 		
 		int frameCount = frames.length;
-		int width = 0;
-		int height = 0;
+		int columns = 0;
+		int rows = 0;
 		boolean singleImage = !animatedSprite;
 		
 		if (animatedSprite)
@@ -146,14 +145,14 @@ public final class AnimatedSprite extends Sprite
 		{
 			for (int i = 0; i < frameCount; i++)
 			{
-				width = frames[i].getWidth();
-				height = frames[i].getHeight();
+				columns = frames[i].getWidth();
+				rows = frames[i].getHeight();
 				
 				if (singleImage)
 				{
-					width /= this.originX;
-					height /= this.originY;
-					this.frameCount += width * height;
+					columns /= this.width;
+					rows /= this.height;
+					this.frameCount += columns * rows;
 				}
 				else
 				{
@@ -178,7 +177,7 @@ public final class AnimatedSprite extends Sprite
 	
 	public final void paint(Graphics g)
 	{
-		if (dirty == false)
+		if (!visible)
 		{
 			return;
 		}
@@ -193,10 +192,10 @@ public final class AnimatedSprite extends Sprite
 		w = GameUtil.getClipWidth(g);
 		h = GameUtil.getClipHeight(g);
 
-		// This skips drawing when the sprite box, whose size is originX by originY, is fully
+		// This skips drawing when the sprite box, whose size is width by height, is fully
 		// outside the clip.
-		if (x + this.originX < posX) return;
-		if (y + this.originY < posY) return;
+		if (x + this.width < posX) return;
+		if (y + this.height < posY) return;
 		if (x >= posX + w) return;
 		if (y >= posY + h) return;
 		
@@ -275,14 +274,14 @@ public final class AnimatedSprite extends Sprite
 					
 					if ((direction & 0x2000) != 0)
 					{
-						// A horizontal flip mirrors the offset inside the origin box. With originX
+						// A horizontal flip mirrors the offset inside the sprite box. With width
 						// 32, offX 4 and sW 10, the frame is drawn at 18.
-						dstX = this.originX - offX - sW;
+						dstX = this.width - offX - sW;
 					}
 					
 					if ((direction & 0x4000) != 0)
 					{
-						dstY = this.originY - offY - sH;
+						dstY = this.height - offY - sH;
 					}
 					
 					DirectGraphics dest_graphics = DirectUtils.getDirectGraphics(g);

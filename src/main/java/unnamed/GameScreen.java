@@ -1151,9 +1151,9 @@ public final class GameScreen implements Scene {
 
     private void updateArrows() {
         // The up arrow shows once scrolled. The down arrow shows until maxScroll is reached.
-        Game.arrows[3].dirty = listWidget.getScroll() > 0;
+        Game.arrows[3].visible = listWidget.getScroll() > 0;
 
-        Game.arrows[2].dirty = listWidget.getScroll() < maxScroll;
+        Game.arrows[2].visible = listWidget.getScroll() < maxScroll;
     }
 
     private void buildLevelList(Layout parent) {
@@ -1234,10 +1234,10 @@ public final class GameScreen implements Scene {
 
         Layout sep;
         Layout.addSprite(lowerBar, headerStyle);
-        int barMargin = headerStyle.originY / 7;
+        int barMargin = headerStyle.height / 7;
 
         ListBox optionList;
-        (optionList = (ListBox) ListBox.addBox(lowerBar, Game.screenWidth, headerStyle.originY / 4)).color = 15308595;
+        (optionList = (ListBox) ListBox.addBox(lowerBar, Game.screenWidth, headerStyle.height / 4)).color = 15308595;
         optionList.setCornerRadius(2);
         optionList.filled = true;
         optionList.setAlign(33);
@@ -1304,7 +1304,7 @@ public final class GameScreen implements Scene {
         ht.filled = true;
         Layout image;
         image = Layout.addRow(column);
-        int nameWidth = headerStyle.originX * 7 / 6;
+        int nameWidth = headerStyle.width * 7 / 6;
         Layout.addBlock(image, nameWidth, 1);
 
         Layout label;

@@ -280,8 +280,8 @@ public class Layout {
             w = img == null ? 0 : img.getWidth();
             h = img == null ? 0 : img.getHeight();
         } else if (kind == SPRITE) {
-            w = sprite.originX;
-            h = sprite.originY;
+            w = sprite.width;
+            h = sprite.height;
         } else if (kind == LABEL || kind == TEXT) {
             Font f = currentFont();
             String[] text = lines();

@@ -43,7 +43,7 @@ public final class Level implements Scene {
         stage = 0;
         playerY = (Game.screenHeight / 2) * 1000;
         player.setPosition(playerX / 1000, playerY / 1000);
-        goal.setPosition(worldWidth - goal.originX - 8, Game.screenHeight / 2 - goal.originY / 2);
+        goal.setPosition(worldWidth - goal.width - 8, Game.screenHeight / 2 - goal.height / 2);
         goal.zOrder = 0;
         player.zOrder = 1;
         group.add(player);
@@ -78,12 +78,12 @@ public final class Level implements Scene {
     }
 
     private void move() {
-        playerX = clamp(playerX + dx * SPEED * GameCanvas.frameDelta, 0, (worldWidth - player.originX) * 1000);
+        playerX = clamp(playerX + dx * SPEED * GameCanvas.frameDelta, 0, (worldWidth - player.width) * 1000);
         playerY = clamp(playerY + dy * SPEED * GameCanvas.frameDelta, TOP * 1000,
-                (Game.screenHeight - player.originY) * 1000);
+                (Game.screenHeight - player.height) * 1000);
         player.setPosition(playerX / 1000, playerY / 1000);
-        if (player.x + player.originX > goal.x && player.x < goal.x + goal.originX
-                && player.y + player.originY > goal.y && player.y < goal.y + goal.originY) {
+        if (player.x + player.width > goal.x && player.x < goal.x + goal.width
+                && player.y + player.height > goal.y && player.y < goal.y + goal.height) {
             end(true, false);
         } else if (elapsed >= TIME_LIMIT) {
             end(false, false);

@@ -135,7 +135,7 @@ public final class ListBox extends Layout {
     void placeChildren(int areaX, int areaY, int areaWidth, int areaHeight) {
         if (kind == SCREEN) {
             // The content ends above the soft keys.
-            super.placeChildren(areaX, areaY, areaWidth, areaHeight - leftSoftkey.originY);
+            super.placeChildren(areaX, areaY, areaWidth, areaHeight - leftSoftkey.height);
         } else if (kind == MENU) {
             // Each row gets two pixels more than its text, for the highlight around it.
             int rowY = areaY;
@@ -193,24 +193,24 @@ public final class ListBox extends Layout {
     private void paintSoftkeys(Graphics g) {
         int bottom = y + height;
         if (headerSprite != null) {
-            headerSprite.setPosition(x, bottom - leftSoftkey.originY - headerSprite.originY);
+            headerSprite.setPosition(x, bottom - leftSoftkey.height - headerSprite.height);
             headerSprite.paint(g);
         }
         paintSoftkey(g, leftSoftkey, leftText, x, bottom);
-        paintSoftkey(g, rightSoftkey, rightText, x + width - rightSoftkey.originX, bottom);
+        paintSoftkey(g, rightSoftkey, rightText, x + width - rightSoftkey.width, bottom);
     }
 
     private void paintSoftkey(Graphics g, AnimatedSprite key, int text, int keyX, int bottom) {
         if (text == -1) {
             return;
         }
-        key.setPosition(keyX, bottom - key.originY);
+        key.setPosition(keyX, bottom - key.height);
         key.currentFrame = 0;
         key.paint(g);
         Font f = currentFont();
         g.setFont(f);
         g.setColor(TEXT_COLOR);
-        g.drawString(Engine.text(text), keyX + key.originX / 2, bottom - key.originY + (key.originY - f.getHeight()) / 2,
+        g.drawString(Engine.text(text), keyX + key.width / 2, bottom - key.height + (key.height - f.getHeight()) / 2,
                 Graphics.TOP | Graphics.HCENTER);
     }
 

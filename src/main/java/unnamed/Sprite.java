@@ -6,17 +6,17 @@ public abstract class Sprite {
     public int x;
     public int y;
     public int zOrder;
-    public int originX;
-    public int originY;
-    public boolean dirty;
+    public int width;
+    public int height;
+    public boolean visible;
 
     public abstract void paint(Graphics g);
 
-    public void setOrigin(int ox, int oy) {
-        this.originX = ox;
-        // Marks the sprite for recomputation; setPosition does not set this flag.
-        this.originY = oy;
-        this.dirty = true;
+    public void setSize(int width, int height) {
+        this.width = width;
+        // Sizing the sprite also shows it; setPosition does not set this flag.
+        this.height = height;
+        this.visible = true;
     }
 
     public final void setPosition(int x, int y) {

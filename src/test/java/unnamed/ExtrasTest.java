@@ -22,8 +22,8 @@ public class ExtrasTest {
         Phone.waitState(142);
         Phone.frames(3);
         // Arrow 2 (down) shows while there is more below, arrow 3 (up) once scrolled.
-        assertTrue(Game.arrows[2].dirty);
-        assertFalse(Game.arrows[3].dirty);
+        assertTrue(Game.arrows[2].visible);
+        assertFalse(Game.arrows[3].visible);
         Phone.press(Phone.UP);
         assertEquals(0, scroll());
         int maxScroll = (Integer) Phone.field(Constants.gameScreen, "maxScroll");
@@ -31,8 +31,8 @@ public class ExtrasTest {
             Phone.press(Phone.DOWN);
         }
         assertEquals(maxScroll, scroll());
-        assertFalse(Game.arrows[2].dirty);
-        assertTrue(Game.arrows[3].dirty);
+        assertFalse(Game.arrows[2].visible);
+        assertTrue(Game.arrows[3].visible);
         Phone.press(Phone.UP);
         assertEquals(maxScroll - Engine.fontHeight(Game.fontSmall), scroll());
         // About shows the suite's version below its text.

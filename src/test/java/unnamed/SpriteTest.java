@@ -38,8 +38,8 @@ public class SpriteTest {
             g.fillRect(0, 0, 60, 60);
             AnimatedSprite player = new AnimatedSprite(Ids.SPR_PLAYER);
             assertEquals(2, player.frameCount);
-            assertEquals(16, player.originX);
-            assertEquals(24, player.originY);
+            assertEquals(16, player.width);
+            assertEquals(24, player.height);
             // Frame 1 is flipped, so DirectGraphics draws it, in the same box.
             player.currentFrame = 1;
             player.setPosition(10, 10);
