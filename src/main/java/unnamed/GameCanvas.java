@@ -27,8 +27,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public int keyMask = 31588351;
     public static int keyState;
-    private int dirX;
-    private int dirY;
+    private int directionX;
+    private int directionY;
     private Image backImage;
     private Graphics backBuffer;
     private Scene activeScene;
@@ -81,7 +81,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             this.stateFlags |= fromMidlet ? 64 : 32;
         } else if ((this.stateFlags & 2) != 0) {
-            this.stateFlags &= fromMidlet ? -65 : -33;
+            this.stateFlags &= fromMidlet ? ~64 : ~32;
             if ((this.stateFlags & 96) == 0) {
                 this.stateFlags = 1;
             }
@@ -115,7 +115,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         int mappedKey = mapKey(gameAction, keyCode);
         if (this.eventCount < this.queueSize) {
-            this.eventQueue[this.eventCount++] = 0 | mappedKey;
+            this.eventQueue[this.eventCount++] = mappedKey;
         }
     }
 
@@ -134,53 +134,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode != 0) {
                 int translated = translateKey(keyCode);
                 if (pressed) {
-                    this.keyState |= translated;
+                    keyState |= translated;
                 } else {
-                    this.keyState &= ~translated;
+                    keyState &= ~translated;
                 }
                 if ((translated & 15) != 0) {
                     if (pressed) {
                         switch (translated & 15) {
-                            case 4:
-                                this.dirY = -1;
+                            case Keys.LEFT:
+                                this.directionX = -1;
                                 break;
-                            case 8:
-                                this.dirY = 1;
+                            case Keys.RIGHT:
+                                this.directionX = 1;
                                 break;
-                            case 1:
-                                this.dirX = -1;
+                            case Keys.UP:
+                                this.directionY = -1;
                                 break;
-                            case 2:
-                                this.dirX = 1;
+                            case Keys.DOWN:
+                                this.directionY = 1;
                                 break;
                         }
                     } else {
                         switch (translated & 15) {
-                            case 4:
+                            case Keys.LEFT:
                                 // Releasing one direction zeroes the axis only when the opposite
                                 // key is not still held.
-                                if ((this.keyState & 8) == 0) {
-                                    this.dirY = 0;
+                                if ((keyState & Keys.RIGHT) == 0) {
+                                    this.directionX = 0;
                                 }
                                 break;
-                            case 8:
-                                if ((this.keyState & 4) == 0) {
-                                    this.dirY = 0;
+                            case Keys.RIGHT:
+                                if ((keyState & Keys.LEFT) == 0) {
+                                    this.directionX = 0;
                                 }
                                 break;
-                            case 1:
-                                if ((this.keyState & 2) == 0) {
-                                    this.dirX = 0;
+                            case Keys.UP:
+                                if ((keyState & Keys.DOWN) == 0) {
+                                    this.directionY = 0;
                                 }
                                 break;
-                            case 2:
-                                if ((this.keyState & 1) == 0) {
-                                    this.dirX = 0;
+                            case Keys.DOWN:
+                                if ((keyState & Keys.UP) == 0) {
+                                    this.directionY = 0;
                                 }
                                 break;
                         }
                     }
-                    this.scene.handleScroll(this.dirY, this.dirX);
+                    this.scene.handleScroll(this.directionX, this.directionY);
                 } else if ((translated & this.keyMask) != 0) {
                     this.scene.handleKey(translated, pressed);
                 }
@@ -289,9 +289,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameUtil.paintCounter--;
         } finally {
             if (this.backBuffer != null) {
-                // Anchor 20 is TOP|LEFT; the off-screen image is copied only when the platform
-                // lacks double buffering.
-                displayGraphics.drawImage(this.backImage, 0, 0, 20);
+                // The off-screen image is copied only when the platform lacks double buffering.
+                displayGraphics.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             notify();
         }
