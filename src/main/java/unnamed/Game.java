@@ -140,7 +140,7 @@ public final class Game {
             soundSupported = false;
         }
         if (soundSupported) {
-            SoundManager.init2(SOUND_SLOTS);
+            SoundManager.init(SOUND_SLOTS);
             SoundManager.enabled = soundOn;
             hasBattleMusic = hasResource("/StewieBattle.mid");
             hasVictorySound = hasResource("/StewieVictory.mid");
@@ -224,7 +224,7 @@ public final class Game {
 
     public static void stopSound(int id) {
         if (soundSupported && id >= 0) {
-            SoundManager.stop2(id);
+            SoundManager.stop(id);
         }
     }
 

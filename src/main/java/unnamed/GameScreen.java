@@ -594,7 +594,7 @@ public final class GameScreen implements Scene {
         if (Engine.stateEntered()) {
             if (Game.soundSupported) {
                 Game.stopSound(Game.menuMusic);
-                SoundManager.stop2(Game.menuMusic);
+                SoundManager.stop(Game.menuMusic);
                 Game.releaseSounds();
                 Game.battleMusic = 0;
             }

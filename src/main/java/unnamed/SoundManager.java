@@ -22,10 +22,6 @@ public final class SoundManager {
     private static boolean[] autoStop = null;
     private static boolean[] restartable = null;
 
-    static {
-        new String("none");
-    }
-
     public static final void enable() {
         enabled = true;
     }
@@ -34,7 +30,7 @@ public final class SoundManager {
      * Only the first call sizes the tables; later calls are ignored, so the first maxSounds is
      * fixed for the run.
      */
-    public static final void init2(int maxSounds) {
+    public static final void init(int maxSounds) {
         if (capacity == -1) {
             capacity = maxSounds;
             players = new Object[capacity];
@@ -94,12 +90,10 @@ public final class SoundManager {
      * get the same slot.
      */
     public static final int loadMmf(String name) {
-        String resourcePath = new StringBuffer().append(name).append(".mmf").toString();
         return findFreeSlot();
     }
 
     public static final int loadMidiFile(String name) {
-        String resourcePath = new StringBuffer().append(name).append(".mid").toString();
         return findFreeSlot();
     }
 
@@ -108,7 +102,6 @@ public final class SoundManager {
         int id = findFreeSlot();
         if (id != -1 && players[id] == null) {
             try {
-                byte[] buffer = null;
                 InputStream resourceStream = resourcePath.getClass().getResourceAsStream(resourcePath);
                 StringBuffer stringBuffer = new StringBuffer();
                 byte[] byteBuffer = new byte[1];
@@ -122,11 +115,10 @@ public final class SoundManager {
                 for (int i = 0; i < wavData.length; i++) {
                     wavData[i] = (byte) stringBuffer.charAt(i);
                 }
-                buffer = wavData;
                 // A missing resource throws NullPointerException here, which is not caught by the
                 // IOException handler.
-                Sound sound = new Sound(buffer, 5);
-                sound.init(buffer, 5);
+                Sound sound = new Sound(wavData, 5);
+                sound.init(wavData, 5);
                 players[id] = sound;
             } catch (IOException e) {
                 return -1;
@@ -192,7 +184,6 @@ public final class SoundManager {
             return playType2(soundIndex);
         }
         if (types[soundIndex] == 4) {
-            String playerKey = new StringBuffer().append("PlaySound").append(soundIndex).toString();
             return playType4(soundIndex);
         }
         if (types[soundIndex] == 6) {
@@ -207,12 +198,6 @@ public final class SoundManager {
     private static boolean playMidi(int soundIndex) {
         Player player = null;
         Player currentPlayer = null;
-        int currentPlayerIndex = 0;
-        String resourcePath = null;
-        InputStream resourceStream = null;
-        player = null;
-        currentPlayer = null;
-        currentPlayerIndex = 0;
         try {
             if (currentId != -1) {
                 currentPlayer = (Player) players[currentId];
@@ -220,13 +205,12 @@ public final class SoundManager {
         } catch (Exception e) {
         }
         if (enabled) {
-            // State 400 is STARTED: a running current track that is not restartable blocks the new
-            // one.
-            if (currentPlayer != null && currentPlayer.getState() == 400 && !restartable[currentId]) {
+            // A running current track that is not restartable blocks the new one.
+            if (currentPlayer != null && currentPlayer.getState() == Player.STARTED && !restartable[currentId]) {
                 return false;
             }
             // Stops the current sound before starting the new one, so only one plays at a time.
-            stop2(currentId);
+            stop(currentId);
             // The player is recreated from the resource each play, after the checks above have
             // seen the one that may still be running.
             loadMidiAt(names[soundIndex], soundIndex);
@@ -276,7 +260,7 @@ public final class SoundManager {
             if (soundIndex == currentId && sound == null) {
                 return false;
             }
-            stop2(currentId);
+            stop(currentId);
             sound.play(1);
             currentId = soundIndex;
             return true;
@@ -287,7 +271,7 @@ public final class SoundManager {
         }
     }
 
-    public static final boolean stop2(int soundIndex) {
+    public static final boolean stop(int soundIndex) {
         // -1 means nothing is current yet.
         if (soundIndex == -1) {
             return false;
@@ -317,12 +301,11 @@ public final class SoundManager {
     }
 
     private static boolean stopMidi(int soundIndex) {
-        Player player = null;
-        player = (Player) players[soundIndex];
+        Player player = (Player) players[soundIndex];
         if (player != null) {
             try {
                 // Only a STARTED player is stopped; any other state still counts as success.
-                if (player.getState() == 400) {
+                if (player.getState() == Player.STARTED) {
                     player.stop();
                 }
                 return true;
