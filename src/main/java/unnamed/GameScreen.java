@@ -228,25 +228,25 @@ public final class GameScreen implements Scene {
                 renderSplash(graphics);
                 break;
             case 1:
-                renderTitle(graphics);
+                renderPublisherLogo(graphics);
                 break;
             case 2:
-                renderOptions(graphics);
+                renderStudioLogo(graphics);
                 break;
             case 3:
-                renderStart(graphics);
+                renderBrandLogo(graphics);
                 break;
             case 4:
                 renderLoading(graphics);
                 break;
             case 7:
-                renderResult(graphics);
+                renderHelperSelect(graphics);
                 break;
             case 8:
-                renderVictory(graphics);
+                renderResult(graphics);
                 break;
             case 9:
-                renderFailure(graphics);
+                renderUnlock(graphics);
                 break;
             case 13:
                 renderMessage(graphics, Ids.TEXT_STORY_END, Ids.TEXT_OK);
@@ -263,28 +263,28 @@ public final class GameScreen implements Scene {
                 }
                 break;
             case 19:
-                renderIntro(graphics);
+                renderNewGameWarning(graphics);
                 break;
             case 20:
-                renderWait(graphics);
+                renderExitConfirm(graphics);
                 break;
             case 21:
-                renderFade(graphics);
+                renderCutscene(graphics);
                 break;
             case 22:
                 renderLoadGame(graphics);
                 break;
             case 23:
-                renderTransition(graphics);
+                renderGoodbye(graphics);
                 break;
             case 133:
-                renderLevelSelect(graphics);
+                renderMainMenu(graphics);
                 break;
             case 134:
-                renderBattle(graphics);
+                renderCharacterSelect(graphics);
                 break;
             case 138:
-                renderBattleOver(graphics);
+                renderExtras(graphics);
                 break;
             case 139: {
                 Level.stage = 0;
@@ -368,7 +368,7 @@ public final class GameScreen implements Scene {
             Engine.requestResource(Ids.RES_PACK, Ids.RES_GAME);
             if (Game.isFreshStart()) {
                 // Continue is dropped once, when the menu is first built on a fresh start.
-                // renderIntro drops it again after a reset.
+                // renderNewGameWarning drops it again after a reset.
                 mainMenuItems = removeValue(mainMenuItems, Ids.TEXT_CONTINUE);
             }
             if (!Game.soundSupported) {
@@ -438,7 +438,7 @@ public final class GameScreen implements Scene {
         stateStartTime = GameCanvas.lastFrameTime;
     }
 
-    private void renderTitle(Graphics graphics) {
+    private void renderPublisherLogo(Graphics graphics) {
         if (Engine.stateEntered()) {
             if (Game.soundSupported) {
                 Game.loadMenuMusic();
@@ -459,7 +459,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderOptions(Graphics graphics) {
+    private void renderStudioLogo(Graphics graphics) {
         if (Engine.stateEntered()) {
             enterState(Ids.IMG_STUDIO_LOGO, false);
         }
@@ -474,7 +474,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderStart(Graphics graphics) {
+    private void renderBrandLogo(Graphics graphics) {
         if (Engine.stateEntered()) {
             enterState(Ids.IMG_BRAND_LOGO, false);
         }
@@ -525,7 +525,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderLevelSelect(Graphics graphics) {
+    private void renderMainMenu(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(true, false, mainMenuItems.length, true);
             Layout menuLayout = createPanel(Ids.TEXT_SELECT, Ids.TEXT_QUIT, true);
@@ -635,7 +635,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderBattle(Graphics graphics) {
+    private void renderCharacterSelect(Graphics graphics) {
         if (Engine.stateEntered()) {
             // The list holds one row per character not yet completed, so it is empty once all five
             // are done.
@@ -646,7 +646,7 @@ public final class GameScreen implements Scene {
             Layout battleLayout;
             (battleLayout = Layout.addBar(currentWidget)).setAlign(20);
             battleLayout.setDirection(1);
-            addOptionList(graphics, battleLayout, Game.fontNormal);
+            addCharacterList(graphics, battleLayout, Game.fontNormal);
             if (Game.soundSupported && Game.hasBattleMusic) {
                 if (Game.battleMusic == 0) {
                     // The battle music is loaded only once and reused. renderLoadGame resets it to
@@ -666,7 +666,7 @@ public final class GameScreen implements Scene {
         if (!selectPressed) {
             return;
         }
-        Game.character = currentIndex();
+        Game.character = selectedCharacter();
         if (Game.hasHelpers()) {
             pushState(7);
             return;
@@ -675,11 +675,11 @@ public final class GameScreen implements Scene {
         pushState(22);
     }
 
-    private void renderResult(Graphics graphics) {
+    private void renderHelperSelect(Graphics graphics) {
         if (Engine.stateEntered()) {
             // There is one row per completed character plus the leading "no helper" row.
             setNavState(false, true, Game.completedCount() + 1, false);
-            buildLevelList(createPanel(Ids.TEXT_SELECT, Ids.TEXT_BACK, true));
+            buildHelperList(createPanel(Ids.TEXT_SELECT, Ids.TEXT_BACK, true));
         }
         updateListFocus();
         currentWidget.draw(graphics);
@@ -688,7 +688,7 @@ public final class GameScreen implements Scene {
             return;
         }
         // The row maps to helper index plus one, so this stores -1 for "no helper".
-        Game.helper = (byte) (countUnlocked() - 1);
+        Game.helper = (byte) (selectedHelper() - 1);
         // Picking the same helper as last time is refused with a sound, and the screen stays.
         if (Game.lastHelper == -1 || Game.helper != Game.lastHelper) {
             pushState(22);
@@ -700,11 +700,11 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderVictory(Graphics graphics) {
+    private void renderResult(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(true, false, victoryItems.length, true);
             Layout headerData = createWidget(Ids.TEXT_SELECT, -1);
-            renderSelectionHeader(graphics, headerData);
+            buildResult(graphics, headerData);
 
             if (Game.soundSupported) {
                 if (Game.levelWon) {
@@ -745,10 +745,10 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderFailure(Graphics graphics) {
+    private void renderUnlock(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(false, false, 0, false);
-            addHeaderRow(createWidget(Ids.TEXT_OK, -1), Game.fontNormal);
+            buildUnlock(createWidget(Ids.TEXT_OK, -1), Game.fontNormal);
         }
         currentWidget.draw(graphics);
 
@@ -759,7 +759,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderBattleOver(Graphics graphics) {
+    private void renderExtras(Graphics graphics) {
         Layout.textBuffer = "";
         if (Engine.stateEntered()) {
             setNavState(true, false, submenuItems.length, false);
@@ -812,7 +812,7 @@ public final class GameScreen implements Scene {
             setNavState(true, false, restartItems.length, false);
             Layout settingsLayout = createPanel(Ids.TEXT_SELECT, Ids.TEXT_BACK, true);
             addPanel(settingsLayout, Ids.TEXT_SETTINGS, Game.fontNormal);
-            updateMenuOptions();
+            updateSettingsItems();
             fillList(graphics, settingsLayout, restartItems, 0, Game.fontNormal, true);
         }
         listWidget.setSelected(selectedIndex);
@@ -841,7 +841,7 @@ public final class GameScreen implements Scene {
         Engine.restartState();
     }
 
-    private void renderIntro(Graphics graphics) {
+    private void renderNewGameWarning(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(false, false, 0, false);
             Layout introLayout = createPanel(Ids.TEXT_YES, Ids.TEXT_NO, true);
@@ -862,7 +862,7 @@ public final class GameScreen implements Scene {
         pushState(139);
     }
 
-    private void renderFade(Graphics graphics) {
+    private void renderCutscene(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(true, false, 1, false);
             currentWidget = ListBox.createScreen(Game.softkeys[0], Ids.TEXT_OK, Game.softkeys[1],
@@ -907,7 +907,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderWait(Graphics graphics) {
+    private void renderExitConfirm(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(false, false, 0, false);
             buildDialog(createPanel(Ids.TEXT_YES, Ids.TEXT_NO, true), Ids.TEXT_EXIT_CONFIRM, Game.fontSmall);
@@ -920,7 +920,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void renderTransition(Graphics graphics) {
+    private void renderGoodbye(Graphics graphics) {
         if (Engine.stateEntered()) {
             setNavState(true, false, 1, true);
             buildDialog(createPanel(Ids.TEXT_QUIT, -1, false), Ids.TEXT_GOODBYE, Game.fontSmall);
@@ -1040,7 +1040,7 @@ public final class GameScreen implements Scene {
      * Adds the portrait, the list of remaining characters and icons for the
      * completed ones.
      */
-    private void addOptionList(Graphics graphics, Layout parent, int bgId) {
+    private void addCharacterList(Graphics graphics, Layout parent, int bgId) {
         Layout footer;
         footer = Layout.addRow(parent);
         footer.setAlign(17);
@@ -1156,7 +1156,7 @@ public final class GameScreen implements Scene {
         Game.arrows[2].visible = listWidget.getScroll() < maxScroll;
     }
 
-    private void buildLevelList(Layout parent) {
+    private void buildHelperList(Layout parent) {
         Layout.addSeparator(parent);
         Layout.addSprite(parent, spacer);
         spacer.currentFrame = 0;
@@ -1179,7 +1179,7 @@ public final class GameScreen implements Scene {
         hdr.setItemFont(Game.fontSmall);
         hdr.setHighlight(false);
         // Row 0 of the helper list is always "no helper". Completed characters follow in index
-        // order, matching countUnlocked.
+        // order, matching selectedHelper.
         Layout.addLabel(listWidget, Ids.TEXT_NO_HELPER);
         Layout title;
         (title = Layout.addWrappedText(hdr, Ids.TEXT_HELPER_TITLE, true, Game.screenWidth)).setMargins(0, 0, 4, 0);
@@ -1209,7 +1209,7 @@ public final class GameScreen implements Scene {
     /**
      * Builds the end-of-level screen: result text, heading bar and option list.
      */
-    private void renderSelectionHeader(Graphics graphics, Layout s) {
+    private void buildResult(Graphics graphics, Layout s) {
         int headerId, optionId;
         int[] opts;
         if (Game.levelWon) {
@@ -1248,7 +1248,7 @@ public final class GameScreen implements Scene {
         fillList(graphics, s, opts, 0, Game.fontSmall, false);
     }
 
-    private void addHeaderRow(Layout parent, int headerId) {
+    private void buildUnlock(Layout parent, int headerId) {
         Layout.addSeparator(parent);
         Layout label;
         (label = Layout.addLabel(parent, Ids.TEXT_UNLOCKED_BASE + Game.newUnlock)).setLabelFont(headerId);
@@ -1313,12 +1313,12 @@ public final class GameScreen implements Scene {
 
     private void updateSelection() {
         // Portrait frame is character index plus one, so the "none left" value 5 shows frame 6.
-        spacer.currentFrame = currentIndex() + 1;
+        spacer.currentFrame = selectedCharacter() + 1;
         secondaryList.showItem(selectedIndex);
     }
 
     private void renderCharacterStrip(Graphics g) {
-        int selectedCharIdx = currentIndex();
+        int selectedCharIdx = selectedCharacter();
         // cursorPositions has only five rows, so the cursor is neither moved nor painted for the
         // "none left" value 5.
         if (selectedCharIdx < 5) {
@@ -1341,7 +1341,7 @@ public final class GameScreen implements Scene {
 
     private void updateListFocus() {
         // Frame 0 shows "no helper"; other frames show the helper index plus one.
-        spacer.currentFrame = countUnlocked();
+        spacer.currentFrame = selectedHelper();
         listWidget.showItem(selectedIndex);
         secondaryList.showItem(selectedIndex);
     }
@@ -1350,7 +1350,7 @@ public final class GameScreen implements Scene {
      * Maps the selected row to the index of the chosen completed character
      * plus one (0 = no helper).
      */
-    private int countUnlocked() {
+    private int selectedHelper() {
         int accumulator = 0;
         int itemIndex = 0;
         // This relies on selectedIndex never exceeding the number of completed characters. The
@@ -1369,7 +1369,7 @@ public final class GameScreen implements Scene {
      * Maps the selected row to the index of a character not yet completed
      * (5 when there is none).
      */
-    private int currentIndex() {
+    private int selectedCharacter() {
         int accumulator = 0;
         int itemIndex = 0;
         // For example, with characters 0 and 2 completed and row 1 selected, the second
@@ -1391,7 +1391,7 @@ public final class GameScreen implements Scene {
     /**
      * Sets the settings entries to the current sound and vibration state.
      */
-    private void updateMenuOptions() {
+    private void updateSettingsItems() {
         if (Game.soundSupported) {
             if (Game.isSoundOn()) {
                 restartItems[0] = Ids.TEXT_SOUND_ON;
