@@ -19,7 +19,7 @@ public final class GameScreen implements Scene {
     private boolean finished;           // exit flag
 
     // Input state
-    private boolean leftHeld, rightHeld; // Vertical / horizontal navigation enabled
+    private boolean verticalNavigation, horizontalNavigation; // Vertical / horizontal navigation enabled
     private boolean selectPressed;       // Select button pressed (reset on state change)
     private int itemCount;              // Number of items in current list
     private int verticalStep;           // Sign of the last vertical input
@@ -45,17 +45,17 @@ public final class GameScreen implements Scene {
     private Layout currentWidget;        // Main layout root
     private ListBox listWidget;            // ListBox (scrollable list for menus)
     private ListBox secondaryList;        // Secondary/footer list
-    private boolean inSubmenu;            // True when the story was started from a new game
+    private boolean storyFromNewGame;            // True when the story was started from a new game
 
     // Sprites
     private AnimatedSprite headerStyle;        // Header style sprite
-    private AnimatedSprite spacer;             // Portrait sprite
-    private AnimatedSprite bottomBar;          // Marker sprite
-    private AnimatedSprite itemIcon;           // Completed character icon
+    private AnimatedSprite portrait;             // Portrait sprite
+    private AnimatedSprite marker;          // Marker sprite
+    private AnimatedSprite checkIcon;           // Completed character icon
     private AnimatedSprite cursorIcon;         // Cursor icon
 
     // Marker positions per selection (index 5 = no character left)
-    private int[][] pageOffsets = {
+    private int[][] markerPositions = {
             {5, 105},
             {10, 110},
             {45, 130},
@@ -65,7 +65,7 @@ public final class GameScreen implements Scene {
     };
 
     // Icon positions of completed characters
-    private int[][] itemPositions = {
+    private int[][] checkPositions = {
             {7, 69},
             {0, 147},
             {55, 93},
@@ -90,7 +90,7 @@ public final class GameScreen implements Scene {
             Ids.TEXT_SETTINGS,
             Ids.TEXT_EXIT
     };
-    private final int[] submenuItems = {
+    private final int[] extrasItems = {
             Ids.TEXT_STORY,
             Ids.TEXT_HELP,
             Ids.TEXT_CONTROLS,
@@ -98,7 +98,7 @@ public final class GameScreen implements Scene {
             Ids.TEXT_ABOUT
     };
 
-    private int[] restartItems = {
+    private int[] settingsItems = {
             Ids.TEXT_SOUND_ON,
             Ids.TEXT_VIBRATION_ON
     };
@@ -143,7 +143,7 @@ public final class GameScreen implements Scene {
 
         // Input only counts on an axis that the current screen enabled, and never when the list is
         // empty. This avoids wrapping modulo zero.
-        if ((leftHeld && dy != 0 || rightHeld && dx != 0) && itemCount > 0) {
+        if ((verticalNavigation && dy != 0 || horizontalNavigation && dx != 0) && itemCount > 0) {
             if (!listBuilt) {
                 // The selection wraps around both ends. Vertical and horizontal steps add
                 // together.
@@ -205,13 +205,13 @@ public final class GameScreen implements Scene {
 
     private void repeatScroll() {
         // Repeats begin only after a direction has been held for 400 ms.
-        if (!((leftHeld || rightHeld) && GameCanvas.lastFrameTime >= lastRepeatTime + 400L)) {
+        if (!((verticalNavigation || horizontalNavigation) && GameCanvas.lastFrameTime >= lastRepeatTime + 400L)) {
             return;
         }
         // The first repeat fires after more than 500 ms. Setting lastRepeatTime to now minus 400
         // makes each following repeat fire about 100 ms later.
         if (GameCanvas.lastFrameTime > lastRepeatTime + 500L) {
-            if (leftHeld) {
+            if (verticalNavigation) {
                 handleScroll(0, pendingScroll);
             } else {
                 handleScroll(pendingScroll, 0);
@@ -250,10 +250,10 @@ public final class GameScreen implements Scene {
                 break;
             case 13:
                 renderMessage(graphics, Ids.TEXT_STORY_END, Ids.TEXT_OK);
-                // inSubmenu is true only when the story began from a new game. In that case the
+                // storyFromNewGame is true only when the story began from a new game. In that case the
                 // player continues to character selection, otherwise to the extras menu.
                 if (selectPressed) {
-                    if (inSubmenu) {
+                    if (storyFromNewGame) {
                         pushStateSimple(133, 1);
                         pushState(134);
                         break;
@@ -372,9 +372,9 @@ public final class GameScreen implements Scene {
                 mainMenuItems = removeValue(mainMenuItems, Ids.TEXT_CONTINUE);
             }
             if (!Game.soundSupported) {
-                restartItems = removeValue(restartItems, Ids.TEXT_SOUND_ON);
+                settingsItems = removeValue(settingsItems, Ids.TEXT_SOUND_ON);
                 // The settings entry is removed only if the settings list ends up empty.
-                if (restartItems.length == 0) {
+                if (settingsItems.length == 0) {
                     mainMenuItems = removeValue(mainMenuItems, Ids.TEXT_SETTINGS);
                 }
             }
@@ -554,7 +554,7 @@ public final class GameScreen implements Scene {
                     pushState(19);
                     return;
                 }
-                inSubmenu = true;
+                storyFromNewGame = true;
                 // The stack is set so that back from the story returns to the main menu on its
                 // first row.
                 pushStateSimple(133, 0);
@@ -762,10 +762,10 @@ public final class GameScreen implements Scene {
     private void renderExtras(Graphics graphics) {
         Layout.textBuffer = "";
         if (Engine.stateEntered()) {
-            setNavState(true, false, submenuItems.length, false);
+            setNavState(true, false, extrasItems.length, false);
             Layout listLayout = createPanel(Ids.TEXT_SELECT, Ids.TEXT_BACK, true);
             addPanel(listLayout, Ids.TEXT_EXTRAS, Game.fontNormal);
-            fillList(graphics, listLayout, submenuItems, 0, Game.fontNormal, true);
+            fillList(graphics, listLayout, extrasItems, 0, Game.fontNormal, true);
         }
         listWidget.setSelected(selectedIndex);
         currentWidget.draw(graphics);
@@ -775,7 +775,7 @@ public final class GameScreen implements Scene {
         }
         switch (selectedIndex) {
             case 0:
-                inSubmenu = false;
+                storyFromNewGame = false;
                 pushState(139);
                 return;
             case 1:
@@ -809,11 +809,11 @@ public final class GameScreen implements Scene {
 
     private void renderSettings(Graphics graphics) {
         if (Engine.stateEntered()) {
-            setNavState(true, false, restartItems.length, false);
+            setNavState(true, false, settingsItems.length, false);
             Layout settingsLayout = createPanel(Ids.TEXT_SELECT, Ids.TEXT_BACK, true);
             addPanel(settingsLayout, Ids.TEXT_SETTINGS, Game.fontNormal);
             updateSettingsItems();
-            fillList(graphics, settingsLayout, restartItems, 0, Game.fontNormal, true);
+            fillList(graphics, settingsLayout, settingsItems, 0, Game.fontNormal, true);
         }
         listWidget.setSelected(selectedIndex);
         currentWidget.draw(graphics);
@@ -857,7 +857,7 @@ public final class GameScreen implements Scene {
         }
         Game.resetProgress();
         mainMenuItems = removeValue(mainMenuItems, Ids.TEXT_CONTINUE);
-        inSubmenu = true;
+        storyFromNewGame = true;
         pushStateSimple(133, 0);
         pushState(139);
     }
@@ -1046,9 +1046,9 @@ public final class GameScreen implements Scene {
         footer.setAlign(17);
         footer.setMargins(5, 0, 5, 0);
 
-        spacer.currentFrame = 1;
+        portrait.currentFrame = 1;
         Layout navBar;
-        (navBar = Layout.addSprite(footer, spacer)).setAlign(20);
+        (navBar = Layout.addSprite(footer, portrait)).setAlign(20);
         secondaryList = (ListBox) ListBox.addList(footer);
         secondaryList.setAlign(10);
         secondaryList.setItemFont(bgId);
@@ -1063,8 +1063,8 @@ public final class GameScreen implements Scene {
             }
 
             // Completed characters get an icon at a fixed position instead of a list row.
-            itemContainer = Layout.addSprite(parent, itemIcon);
-            itemContainer.moveTo(itemPositions[itemIdx][0], itemPositions[itemIdx][1]);
+            itemContainer = Layout.addSprite(parent, checkIcon);
+            itemContainer.moveTo(checkPositions[itemIdx][0], checkPositions[itemIdx][1]);
 
             // Icon frame based on item index
             switch (itemIdx) {
@@ -1158,8 +1158,8 @@ public final class GameScreen implements Scene {
 
     private void buildHelperList(Layout parent) {
         Layout.addSeparator(parent);
-        Layout.addSprite(parent, spacer);
-        spacer.currentFrame = 0;
+        Layout.addSprite(parent, portrait);
+        portrait.currentFrame = 0;
 
         Layout.addSeparator(parent);
         listWidget = (ListBox) ListBox.addList(parent);
@@ -1253,9 +1253,9 @@ public final class GameScreen implements Scene {
         Layout label;
         (label = Layout.addLabel(parent, Ids.TEXT_UNLOCKED_BASE + Game.newUnlock)).setLabelFont(headerId);
         Layout.addSeparator(parent);
-        Layout.addSprite(parent, spacer);
+        Layout.addSprite(parent, portrait);
         // Portrait frame 0 is the no-character image, so characters use index plus one.
-        spacer.currentFrame = Game.newUnlock + 1;
+        portrait.currentFrame = Game.newUnlock + 1;
         Layout.addSeparator(parent);
         Layout speaker;
         (speaker = Layout.addWrappedText(parent, Ids.TEXT_HELPER_INFO_BASE + Game.newUnlock, true, Game.screenWidth)).setLabelFont(headerId);
@@ -1313,7 +1313,7 @@ public final class GameScreen implements Scene {
 
     private void updateSelection() {
         // Portrait frame is character index plus one, so the "none left" value 5 shows frame 6.
-        spacer.currentFrame = selectedCharacter() + 1;
+        portrait.currentFrame = selectedCharacter() + 1;
         secondaryList.showItem(selectedIndex);
     }
 
@@ -1334,14 +1334,14 @@ public final class GameScreen implements Scene {
         if (selectedCharIdx < 5) {
             cursorIcon.paint(g);
         }
-        // pageOffsets has six rows, so index 5 is valid here, unlike in cursorPositions.
-        bottomBar.setPosition(pageOffsets[selectedCharIdx][0], pageOffsets[selectedCharIdx][1]);
-        bottomBar.paint(g);
+        // markerPositions has six rows, so index 5 is valid here, unlike in cursorPositions.
+        marker.setPosition(markerPositions[selectedCharIdx][0], markerPositions[selectedCharIdx][1]);
+        marker.paint(g);
     }
 
     private void updateListFocus() {
         // Frame 0 shows "no helper"; other frames show the helper index plus one.
-        spacer.currentFrame = selectedHelper();
+        portrait.currentFrame = selectedHelper();
         listWidget.showItem(selectedIndex);
         secondaryList.showItem(selectedIndex);
     }
@@ -1376,7 +1376,7 @@ public final class GameScreen implements Scene {
         // uncompleted index is 3. The loop leaves itemIndex at 4 and returns 3.
         while (accumulator != selectedIndex + 1) {
             // When no uncompleted character remains, itemIndex is forced to 6 so the method
-            // returns 5. That value is the extra last row of pageOffsets.
+            // returns 5. That value is the extra last row of markerPositions.
             if (itemIndex == 5) {
                 itemIndex = 6;
                 break;
@@ -1394,17 +1394,17 @@ public final class GameScreen implements Scene {
     private void updateSettingsItems() {
         if (Game.soundSupported) {
             if (Game.isSoundOn()) {
-                restartItems[0] = Ids.TEXT_SOUND_ON;
+                settingsItems[0] = Ids.TEXT_SOUND_ON;
             } else {
-                restartItems[0] = Ids.TEXT_SOUND_OFF;
+                settingsItems[0] = Ids.TEXT_SOUND_OFF;
             }
         }
         // Without sound support the sound entry was removed, so vibration moves to slot 0.
         int slot = Game.soundSupported ? 1 : 0;
         if (Game.isVibrationOn()) {
-            restartItems[slot] = Ids.TEXT_VIBRATION_ON;
+            settingsItems[slot] = Ids.TEXT_VIBRATION_ON;
         } else {
-            restartItems[slot] = Ids.TEXT_VIBRATION_OFF;
+            settingsItems[slot] = Ids.TEXT_VIBRATION_OFF;
         }
     }
 
@@ -1467,12 +1467,12 @@ public final class GameScreen implements Scene {
                 // scroll indicators.
                 Game.arrows[v].currentFrame = v;
             }
-            spacer = new AnimatedSprite(Ids.SPR_PORTRAITS);
+            portrait = new AnimatedSprite(Ids.SPR_PORTRAITS);
             headerStyle = new AnimatedSprite(Ids.SPR_HEADER);
             headerStyle.currentFrame = 0;
-            bottomBar = new AnimatedSprite(Ids.SPR_MARKER);
-            bottomBar.currentFrame = 0;
-            itemIcon = new AnimatedSprite(Ids.SPR_CHECKMARK);
+            marker = new AnimatedSprite(Ids.SPR_MARKER);
+            marker.currentFrame = 0;
+            checkIcon = new AnimatedSprite(Ids.SPR_CHECKMARK);
             cursorIcon = new AnimatedSprite(Ids.SPR_CURSOR);
             unlockLevel = 133;
         }
@@ -1482,14 +1482,14 @@ public final class GameScreen implements Scene {
      * Sets navigation/input flags for a new screen and optionally resets
      * the state stack. The selection is kept for a while after popping.
      *
-     * @param left    enables vertical navigation
-     * @param right   enables horizontal navigation
+     * @param vertical enables vertical navigation
+     * @param horizontal enables horizontal navigation
      * @param count   item count
      * @param reset   true = clear stackDepth
      */
-    private void setNavState(boolean left, boolean right, int count, boolean reset) {
-        leftHeld = left;
-        rightHeld = right;
+    private void setNavState(boolean vertical, boolean horizontal, int count, boolean reset) {
+        verticalNavigation = vertical;
+        horizontalNavigation = horizontal;
         itemCount = count;
         listBuilt = false;
         // While skipFrames is non-zero, a restored selection survives screen rebuilds. Otherwise

@@ -13,7 +13,7 @@ public class SettingsTest {
         Phone.openSettings();
         Phone.press(Phone.SELECT);
         Phone.frames(3);
-        int[] rows = (int[]) Phone.field(Constants.gameScreen, "restartItems");
+        int[] rows = (int[]) Phone.field(Constants.gameScreen, "settingsItems");
         assertEquals(Ids.TEXT_SOUND_OFF, rows[0]);
         Phone.press(Phone.DOWN);
         // The rebuilt screen keeps its row, so select toggles vibration each time.
