@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class AnimatedSprite extends Sprite
 {
 	public Image[] frames;
-	private int frameIndex;
+	private int animationId;
 	public int frameCount;
 	public int currentFrame;
 	private int[] sequence;
@@ -57,14 +57,14 @@ public final class AnimatedSprite extends Sprite
 		
 		if (frames != null)
 		{
-			// frameIndex is set before setFrames, so the -1 counting branch is skipped and
+			// animationId is set before setFrames, so the -1 counting branch is skipped and
 			// frameCount becomes frames.length.
-			this.frameIndex = id;
+			this.animationId = id;
 			this.setFrames(frames, true);
 		}
 		else
 		{
-			this.frameIndex = -1;
+			this.animationId = -1;
 		}
 		
 		this.currentFrame = 0;
@@ -141,7 +141,7 @@ public final class AnimatedSprite extends Sprite
 		
 		this.frameCount = 0;
 		
-		if (this.frameIndex == -1)
+		if (this.animationId == -1)
 		{
 			for (int i = 0; i < frameCount; i++)
 			{
@@ -214,12 +214,12 @@ public final class AnimatedSprite extends Sprite
 		int direction = 0;
 		int drawCount = 1;
 		
-		final int character_reference = GameUtil.readTable(GameConstants.ANIMATION_TABLE, frameIndex);
-		short frameReferenceIndex = GameUtil.readTableValue(character_reference + 1);
+		final int animationOffset = GameUtil.readTable(GameConstants.ANIMATION_TABLE, animationId);
+		short frameReferenceIndex = GameUtil.readTableValue(animationOffset + 1);
 
 		int imgIndex = GameUtil.readTable(GameConstants.FRAME_TABLE, frameReferenceIndex + currentFrame);
 		
-		if (frameIndex != -1)
+		if (animationId != -1)
 		{
 			
 			if ((frameFlags = GameUtil.readByte(imgIndex + 2)) != 0)
@@ -284,9 +284,9 @@ public final class AnimatedSprite extends Sprite
 						dstY = this.height - offY - sH;
 					}
 					
-					DirectGraphics dest_graphics = DirectUtils.getDirectGraphics(g);
+					DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
 
-					dest_graphics.drawImage(frames[currentFrame], x + dstX,
+					directGraphics.drawImage(frames[currentFrame], x + dstX,
 					        y + dstY, 
 					        Graphics.TOP | Graphics.LEFT, direction);
 					
@@ -296,13 +296,12 @@ public final class AnimatedSprite extends Sprite
 			else
 			{
 				
-				// 20 is Graphics.TOP | Graphics.LEFT.
-				g.drawImage(frames[currentFrame], x + offX, y + offY, 20);
+				g.drawImage(frames[currentFrame], x + offX, y + offY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else
 		{
-			g.drawImage(frames[currentFrame], x + offX, y + offY, 20);
+			g.drawImage(frames[currentFrame], x + offX, y + offY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
