@@ -337,16 +337,16 @@ public final class GameScreen implements Scene {
     }
 
     private void renderSplash(Graphics graphics) {
-        Image fade;
+        Image splash;
         // The full-screen image is only shown on a cold start (splashMode). Returning from a level
         // skips it.
         if (firstFrame && splashMode) {
             try {
-                fade = Image.createImage("/fox_splash.png");
+                splash = Image.createImage("/fox_splash.png");
             } catch (IOException e) {
                 throw new RuntimeException(e.toString());
             }
-            graphics.drawImage(fade, 0, 0, 20);
+            graphics.drawImage(splash, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (firstFrame) {
             firstFrame = false;
@@ -431,10 +431,10 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void enterState(int stateId, boolean makeRoot) {
+    private void enterState(int imageId, boolean withVersion) {
         setNavState(false, false, 0, false);
         currentWidget = ListBox.createRoot();
-        enterMenu(stateId, makeRoot);
+        enterMenu(imageId, withVersion);
         stateStartTime = GameCanvas.lastFrameTime;
     }
 
@@ -658,7 +658,7 @@ public final class GameScreen implements Scene {
         }
         updateSelection();
 
-        graphics.drawImage(Engine.getImage(Ids.IMG_CHARACTER_SELECT), 0, 0, 20);
+        graphics.drawImage(Engine.getImage(Ids.IMG_CHARACTER_SELECT), 0, 0, Graphics.TOP | Graphics.LEFT);
         currentWidget.draw(graphics);
 
         renderCharacterStrip(graphics);
@@ -798,10 +798,10 @@ public final class GameScreen implements Scene {
     /**
      * Scrollable text screen with the given left softkey label.
      */
-    private void renderMessage(Graphics g, int headerId, int typeId) {
+    private void renderMessage(Graphics g, int textId, int leftLabel) {
         if (Engine.stateEntered()) {
             setNavState(true, false, 1, false);
-            buildDialog(createPanel(typeId, Ids.TEXT_BACK, true), headerId, Game.fontSmall);
+            buildDialog(createPanel(leftLabel, Ids.TEXT_BACK, true), textId, Game.fontSmall);
         }
         updateArrows();
         currentWidget.draw(g);
@@ -878,7 +878,7 @@ public final class GameScreen implements Scene {
         }
         updateArrows();
 
-        graphics.drawImage(Engine.getImage(Ids.IMG_CUTSCENE), 0, 0, 20);
+        graphics.drawImage(Engine.getImage(Ids.IMG_CUTSCENE), 0, 0, Graphics.TOP | Graphics.LEFT);
 
         // The text is shown after a short delay; closing it leaves the picture alone
         if (stateStartTime + 1166L >= GameCanvas.lastFrameTime && currentWidget != null) {
@@ -982,19 +982,19 @@ public final class GameScreen implements Scene {
         return keyCode;
     }
 
-    private void enterMenu(int headerId, boolean s) {
+    private void enterMenu(int imageId, boolean withVersion) {
         Layout menuLayout;
-        if (!s) {
-            menuLayout = Layout.addImage(currentWidget, headerId);
+        if (!withVersion) {
+            menuLayout = Layout.addImage(currentWidget, imageId);
         } else {
             Layout parent = currentWidget;
-            String var = Engine.getVersion();
+            String version = Engine.getVersion();
             // The version text goes into the shared Layout.textBuffer, which is cleared later
             // before the main menu.
-            Layout.textBuffer = new String(new StringBuffer().append("Version: ").append(var).toString());
+            Layout.textBuffer = "Version: " + version;
 
             Layout column = Layout.addColumn(parent);
-            menuLayout = Layout.addImage(column, headerId);
+            menuLayout = Layout.addImage(column, imageId);
 
             Layout bg;
             (bg = Layout.addString(column, Layout.textBuffer)).setOffset(1, 0);
@@ -1010,14 +1010,14 @@ public final class GameScreen implements Scene {
         header.setAlign(17);
     }
 
-    private void addPanel(Layout parent, int bgId, int textId) {
+    private void addPanel(Layout parent, int titleId, int font) {
         Layout inner;
         inner = Layout.addColumn(parent);
 
         // The bar is as tall as the title bar image. The rounded box is centred vertically inside
         // it.
         int bgHeight = Engine.getImage(Ids.IMG_TITLE_BAR).getHeight();
-        int listHeight = Engine.fontHeight(textId) - 5;
+        int listHeight = Engine.fontHeight(font) - 5;
 
         Layout scrollListBox;
         scrollListBox = Layout.addBlock(inner, Game.screenWidth, bgHeight);
@@ -1032,15 +1032,15 @@ public final class GameScreen implements Scene {
         footerList.filled = true;
 
         Layout result;
-        result = Layout.addLabel(footer, bgId);
-        result.setFont(textId);
+        result = Layout.addLabel(footer, titleId);
+        result.setFont(font);
     }
 
     /**
      * Adds the portrait, the list of remaining characters and icons for the
      * completed ones.
      */
-    private void addCharacterList(Graphics graphics, Layout parent, int bgId) {
+    private void addCharacterList(Graphics graphics, Layout parent, int font) {
         Layout footer;
         footer = Layout.addRow(parent);
         footer.setAlign(17);
@@ -1051,7 +1051,7 @@ public final class GameScreen implements Scene {
         (navBar = Layout.addSprite(footer, portrait)).setAlign(20);
         secondaryList = (ListBox) ListBox.addList(footer);
         secondaryList.setAlign(10);
-        secondaryList.setItemFont(bgId);
+        secondaryList.setItemFont(font);
         secondaryList.setHighlight(false);
         int itemIdx;
         Layout itemContainer;
@@ -1089,7 +1089,7 @@ public final class GameScreen implements Scene {
         }
     }
 
-    private void buildDialog(Layout S, int textId, int bgId) {
+    private void buildDialog(Layout parent, int textId, int font) {
         Layout inner;
         if (textId == Ids.TEXT_ABOUT_BODY) {
             int cellCount = Engine.textOffset(Ids.STRINGS_MAIN, Ids.TEXT_ABOUT_BODY);
@@ -1103,15 +1103,15 @@ public final class GameScreen implements Scene {
         int footerHeight = Game.screenHeight * 2 / 3;
         int listboxWidth = Game.screenWidth * 6 / 7;
 
-        scrollStep = Engine.fontHeight(bgId);
+        scrollStep = Engine.fontHeight(font);
         // Only whole text rows fit. For example, a 320 px screen gives a 213 px area, which at a
         // 14 px font holds 15 rows, or 210 px.
         int visibleItems = footerHeight / scrollStep;
         int listHeight = scrollStep * visibleItems;
-        inner = Layout.addBlock(S, Game.screenWidth, headerHeight);
+        inner = Layout.addBlock(parent, Game.screenWidth, headerHeight);
 
         ListBox container;
-        (container = (ListBox) ListBox.addBox(S, listboxWidth, listHeight + 8)).setAlign(17);
+        (container = (ListBox) ListBox.addBox(parent, listboxWidth, listHeight + 8)).setAlign(17);
         container.filled = true;
         container.setInset(20);
         listWidget = (ListBox) ListBox.addScrollArea(container);
@@ -1119,7 +1119,7 @@ public final class GameScreen implements Scene {
         listWidget.setAlign(17);
 
         Layout arrowBar;
-        Layout.addSprite(arrowBar = Layout.addRow(S), Game.arrows[2]);
+        Layout.addSprite(arrowBar = Layout.addRow(parent), Game.arrows[2]);
         Layout.addSprite(arrowBar, Game.arrows[3]);
         arrowBar.setMargins(-5, 0, 2, 0);
 
@@ -1128,15 +1128,14 @@ public final class GameScreen implements Scene {
         scrollList.setAlign(20);
 
         Layout scrollEntry;
-        (scrollEntry = Layout.addWrappedText(scrollList, textId, true, listboxWidth)).setFont(bgId);
+        (scrollEntry = Layout.addWrappedText(scrollList, textId, true, listboxWidth)).setFont(font);
         scrollEntry.setAlign(17);
         if (textId == Ids.TEXT_ABOUT_BODY) {
-            String var;
-            var = Engine.getVersion();
-            Layout.textBuffer = new String(new StringBuffer().append("VERSION ").append(var).toString());
+            String version = Engine.getVersion();
+            Layout.textBuffer = "VERSION " + version;
             Layout bg;
             (bg = Layout.addString(scrollList, Layout.textBuffer)).setMargins(0, 0, 10, 0);
-            bg.setFont(bgId);
+            bg.setFont(font);
             bg.setAlign(17);
             bg.setOffset(1, 0);
         }
@@ -1248,17 +1247,17 @@ public final class GameScreen implements Scene {
         fillList(graphics, s, opts, 0, Game.fontSmall, false);
     }
 
-    private void buildUnlock(Layout parent, int headerId) {
+    private void buildUnlock(Layout parent, int font) {
         Layout.addSeparator(parent);
         Layout label;
-        (label = Layout.addLabel(parent, Ids.TEXT_UNLOCKED_BASE + Game.newUnlock)).setLabelFont(headerId);
+        (label = Layout.addLabel(parent, Ids.TEXT_UNLOCKED_BASE + Game.newUnlock)).setLabelFont(font);
         Layout.addSeparator(parent);
         Layout.addSprite(parent, portrait);
         // Portrait frame 0 is the no-character image, so characters use index plus one.
         portrait.currentFrame = Game.newUnlock + 1;
         Layout.addSeparator(parent);
         Layout speaker;
-        (speaker = Layout.addWrappedText(parent, Ids.TEXT_HELPER_INFO_BASE + Game.newUnlock, true, Game.screenWidth)).setLabelFont(headerId);
+        (speaker = Layout.addWrappedText(parent, Ids.TEXT_HELPER_INFO_BASE + Game.newUnlock, true, Game.screenWidth)).setLabelFont(font);
         Layout.addSeparator(parent);
     }
 
@@ -1670,8 +1669,8 @@ public final class GameScreen implements Scene {
     /**
      * Builds a framed, scrollable text box below a header gap.
      */
-    private void buildConfirmDialog(Layout parent, int textId, int bgId) {
-        scrollStep = Engine.fontHeight(bgId);
+    private void buildConfirmDialog(Layout parent, int textId, int font) {
+        scrollStep = Engine.fontHeight(font);
         int headerHeight = Game.screenHeight / 15;
         int footerHeight = Game.screenHeight / 4 + scrollStep;
         int listboxWidth = Game.screenWidth * 6 / 7;
@@ -1692,7 +1691,7 @@ public final class GameScreen implements Scene {
         listWidget.setAlign(17);
         Layout label;
 
-        (label = Layout.addWrappedText(listWidget, textId, true, listboxWidth)).setFont(bgId);
+        (label = Layout.addWrappedText(listWidget, textId, true, listboxWidth)).setFont(font);
         label.setAlign(17);
         int contentHeight = label.getLineCount();
 
