@@ -1261,13 +1261,13 @@ public final class GameScreen implements Scene {
         Layout.addSeparator(parent);
     }
 
-    private Layout createWidget(int label, int headerId) {
-        return createPanel(label, headerId, false);
+    private Layout createWidget(int leftLabel, int rightLabel) {
+        return createPanel(leftLabel, rightLabel, false);
     }
 
-    private Layout createPanel(int label, int headerId, boolean hasFooter) {
-        currentWidget = ListBox.createScreen(Game.softkeys[0], label, Game.softkeys[1],
-                headerId, Game.fontNormal, hasFooter ? headerStyle : null, true);
+    private Layout createPanel(int leftLabel, int rightLabel, boolean hasHeader) {
+        currentWidget = ListBox.createScreen(Game.softkeys[0], leftLabel, Game.softkeys[1],
+                rightLabel, Game.fontNormal, hasHeader ? headerStyle : null, true);
         Layout widgetLayout;
         (widgetLayout = Layout.addBar(currentWidget)).setAlign(20);
         widgetLayout.setDirection(1);
