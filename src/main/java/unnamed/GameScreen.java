@@ -19,7 +19,7 @@ public final class GameScreen implements Scene {
     private boolean finished;           // exit flag
 
     // Input state
-    private boolean verticalNavigation, horizontalNavigation; // Vertical / horizontal navigation enabled
+    private boolean verticalNavigation, horizontalNavigation; // Navigation enabled per axis
     private boolean selectPressed;       // Select button pressed (reset on state change)
     private int itemCount;              // Number of items in current list
     private int verticalStep;           // Sign of the last vertical input
@@ -45,13 +45,13 @@ public final class GameScreen implements Scene {
     private Layout currentWidget;        // Main layout root
     private ListBox listWidget;            // ListBox (scrollable list for menus)
     private ListBox secondaryList;        // Secondary/footer list
-    private boolean storyFromNewGame;            // True when the story was started from a new game
+    private boolean storyFromNewGame;     // True when the story was started from a new game
 
     // Sprites
     private AnimatedSprite headerStyle;        // Header style sprite
-    private AnimatedSprite portrait;             // Portrait sprite
-    private AnimatedSprite marker;          // Marker sprite
-    private AnimatedSprite checkIcon;           // Completed character icon
+    private AnimatedSprite portrait;           // Portrait sprite
+    private AnimatedSprite marker;             // Marker sprite
+    private AnimatedSprite checkIcon;          // Completed character icon
     private AnimatedSprite cursorIcon;         // Cursor icon
 
     // Marker positions per selection (index 5 = no character left)
@@ -205,7 +205,8 @@ public final class GameScreen implements Scene {
 
     private void repeatScroll() {
         // Repeats begin only after a direction has been held for 400 ms.
-        if (!((verticalNavigation || horizontalNavigation) && GameCanvas.lastFrameTime >= lastRepeatTime + 400L)) {
+        if (!((verticalNavigation || horizontalNavigation)
+                && GameCanvas.lastFrameTime >= lastRepeatTime + 400L)) {
             return;
         }
         // The first repeat fires after more than 500 ms. Setting lastRepeatTime to now minus 400
@@ -250,7 +251,7 @@ public final class GameScreen implements Scene {
                 break;
             case 13:
                 renderMessage(graphics, Ids.TEXT_STORY_END, Ids.TEXT_OK);
-                // storyFromNewGame is true only when the story began from a new game. In that case the
+                // storyFromNewGame is set only when the story began from a new game. Then the
                 // player continues to character selection, otherwise to the extras menu.
                 if (selectPressed) {
                     if (storyFromNewGame) {
@@ -658,7 +659,8 @@ public final class GameScreen implements Scene {
         }
         updateSelection();
 
-        graphics.drawImage(Engine.getImage(Ids.IMG_CHARACTER_SELECT), 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Engine.getImage(Ids.IMG_CHARACTER_SELECT), 0, 0,
+                Graphics.TOP | Graphics.LEFT);
         currentWidget.draw(graphics);
 
         renderCharacterStrip(graphics);

@@ -206,7 +206,8 @@ public final class SoundManager {
         }
         if (enabled) {
             // A running current track that is not restartable blocks the new one.
-            if (currentPlayer != null && currentPlayer.getState() == Player.STARTED && !restartable[currentId]) {
+            if (currentPlayer != null && currentPlayer.getState() == Player.STARTED
+                    && !restartable[currentId]) {
                 return false;
             }
             // Stops the current sound before starting the new one, so only one plays at a time.
